@@ -1,0 +1,5 @@
+package com.evtevel;
+
+public class Feedback {
+	 public static native void open();
+}
