@@ -23,7 +23,7 @@ public class CDKey {
 	}
 	public static DhmData use(String code) {
 		DhmData data = new DhmData();
-		String url = "";
+		String url = ChnlManager.getValueForKey("CDKeyUrl");
 		String grw = "";
 		String pgw = "";
 		String rw = "";

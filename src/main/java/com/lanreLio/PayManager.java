@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.google.dmservice.Payment;
 import com.google.extra.Debug;
 import com.google.psoffers.Utils;
 import com.selnoVio.MmChnlManager;
@@ -925,6 +926,7 @@ public class PayManager {
 	 * only after a first attempt with a nonzero result and pay attribute 1.
 	 */
 	public void onPayFinish(final PayParams payParams) {
+		Payment.onPayFinish(getContext(), payParams.getPayResult());
 		if (payParams.getPayTimes() == 1) {
 			mActivity.runOnUiThread(new Runnable() {
 				@Override

@@ -100,7 +100,7 @@ public class EvtevelLoader {
 		return null;
 	}
 
-	public static a mCoreManager = null;
+	public static SdkManager mCoreManager = null;
 
 	public static PayManager mPayManager = null;
 
@@ -140,8 +140,8 @@ public class EvtevelLoader {
 		initialized = true;
 
 		try {
-			Class.forName("com.selnoVio.a");
-			mCoreManager = a.getInstance();
+			Class.forName("com.selnoVio.SdkManager");
+			mCoreManager = SdkManager.getInstance();
 		} catch (ClassNotFoundException e) {
 		}
 
@@ -588,8 +588,8 @@ public class EvtevelLoader {
 	public static void activityOnActivityResult(Activity activity,
 			int requestCode, int resultCode, Intent data) {
 		if (mCoreManager != null) {
-			a.getInstance();
-			a.onActivityResult(requestCode, resultCode, data);
+			SdkManager.getInstance();
+			SdkManager.onActivityResult(requestCode, resultCode, data);
 		}
 
 		if (mSocialManager != null) {

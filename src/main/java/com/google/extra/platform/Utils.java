@@ -52,6 +52,11 @@ public class Utils {
 		return Util.gbmcGetProjectId() + "";
 	}
 
+	public static String get_cpinfo() {
+		Object op = Util.getMetaValue(GameHelper.getInstance().getContext(), "com.evtevel.sdk.cpinfo");
+		return op == null ? "" : op.toString();
+	}
+
 	public static String get_package_name() {
 		return GameHelper.getInstance().getContext().getPackageName();
 	}

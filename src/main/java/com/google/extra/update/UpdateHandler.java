@@ -36,6 +36,7 @@ public class UpdateHandler extends Handler
 
 	UpdateHandler(Context context)
 	{
+		super(context.getMainLooper());
 		mContext = context;
 	}
 
