@@ -1,0 +1,111 @@
+package com.google.extra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.google.dmservice.Base64;
+import com.google.dmservice.Defender;
+import com.google.psoffers.PsWebView;
+import com.selnoVio.CoreManagerNative;
+
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.GameActivity;
+import stubs.NativeCore;
+import support.Phone;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest {
+
+	@Test
+	public void pagesOpenAppWebViewWhoseRewardAndJumpReachTheCore() throws Exception {
+		GameActivity game = Phone.startGame();
+		assertTrue(CoreManagerNative.openUserAgreement());
+		Phone.idle();
+		ShadowActivity.IntentForResult agreement = shadowOf(game).getNextStartedActivityForResult();
+		assertEquals(GameHelper.REQUESTCODE_APPWEB, agreement.requestCode);
+		assertEquals("file:///android_asset/agreement.html", agreement.intent.getStringExtra("linkUrl"));
+		assertEquals("《用户协议》", agreement.intent.getStringExtra("title"));
+
+		assertTrue(CoreManagerNative.openRank("http://g.example:6501/rank"));
+		Phone.idle();
+		Intent rank = shadowOf(game).getNextStartedActivityForResult().intent;
+		assertEquals("【最新排名】", rank.getStringExtra("title"));
+		assertEquals("Bonus", rank.getStringExtra("flag"));
+
+		AppWebView page = Phone.build(AppWebView.class, rank);
+		assertEquals("http://g.example:6501/rank", shadowOf(page.mWebView).getLastLoadedUrl());
+		callPage(page, "giveReward", "gold=5");
+		assertEquals(2, shadowOf(page).getResultCode());
+		shadowOf(game).receiveResult(rank, 2, shadowOf(page).getResultIntent());
+		assertEquals("gold=5", NativeCore.lastCall("nativeRewardFunc")[0]);
+
+		AppWebView other = Phone.build(AppWebView.class, rank);
+		callPage(other, "jumpTo", "shop");
+		assertEquals(3, shadowOf(other).getResultCode());
+		shadowOf(game).receiveResult(rank, 3, shadowOf(other).getResultIntent());
+		assertEquals("shop", NativeCore.lastCall("nativeJumpFunc")[0]);
+	}
+
+	@Test
+	public void activityWebWithLevelDataRewritesTheValue() {
+		GameActivity game = Phone.startGame();
+		String value = Base64.encode("pid=1".getBytes());
+		GameHelper.getInstance().openActivityWeb("http://g.example:6501/act?value=" + value, 3, 120, 40, 400);
+		Phone.idle();
+		Intent page = shadowOf(game).getNextStartedActivityForResult().intent;
+		assertEquals("Activity", page.getStringExtra("flag"));
+		String link = page.getStringExtra("linkUrl");
+		assertEquals("pid=1&level=3&score=120&coins=40&total=400",
+				new String(Base64.decode(link.substring(link.indexOf("value=") + 6))));
+
+		GameHelper.getInstance().openActivityWeb("http://g.example:6501/act", 3, 120, 40, 400);
+		Phone.idle();
+		assertNull(shadowOf(game).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void headlineShowsTheNoticeDialogAndUrlWithParamCarriesTheIds() {
+		GameActivity game = Phone.startGame();
+		GameHelper.getInstance().openHeadlineWeb("http://g.example:6501/notice");
+		Phone.idle();
+		WebDialog dialog = (WebDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("http://g.example:6501/notice", shadowOf(dialog.webView).getLastLoadedUrl());
+		dialog.findViewById(game.getResources().getIdentifier("notice_close", "id", game.getPackageName())).performClick();
+		assertFalse(dialog.isShowing());
+
+		assertTrue(CoreManagerNative.openNotice("http://g.example:6501/news"));
+		Phone.idle();
+		Intent web = shadowOf(game).getNextStartedActivity();
+		assertEquals(PsWebView.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://g.example:6501/news?最新公告&lsn=1001&cpinfo=cpdemo&appid=301&prjid=20001&mmid=",
+				((Defender) web.getSerializableExtra("info")).linkUrl);
+		PsWebView view = Phone.build(PsWebView.class, web);
+		WebView shown = (WebView) ((ViewGroup) view.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(((Defender) web.getSerializableExtra("info")).linkUrl, shadowOf(shown).getLastLoadedUrl());
+	}
+
+	/** What the page's script does: call the activity's JavaScript object. */
+	private static void callPage(AppWebView page, String method, String param) throws Exception {
+		Object js = shadowOf(page.mWebView).getJavascriptInterface("notice_js_object");
+		Method call = js.getClass().getMethod(method, String.class);
+		call.setAccessible(true);
+		call.invoke(js, param);
+		Phone.idle();
+		assertTrue(page.isFinishing());
+	}
+}
