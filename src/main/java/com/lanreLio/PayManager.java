@@ -90,7 +90,7 @@ public class PayManager {
 				String className = (String) iter.nextElement();
 				if (className.contains("com.lanreLio.PayAgents")) {
 					// skip the "com.lanreLio.PayAgents." prefix
-					String clsName = className.substring(21);
+					String clsName = className.substring(23);
 					if (!clsName.contains("."))
 						if (!clsName.contains("$"))
 							if (clsName.contains("Agent")) {

@@ -134,9 +134,9 @@ public class ADManager
 				String className = iter.nextElement();
 				if (className.contains("com.norneVio.ADAgents"))
 				{
-					// Assumes the name starts with the 18-character package prefix and drops it
+					// Assumes the name starts with the 21-character package prefix and drops it
 					// plus the dot, e.g. "com.norneVio.ADAgents.FooAgent" becomes "FooAgent".
-					String shortName = className.substring(19);
+					String shortName = className.substring(22);
 					// Only top-level classes directly in that package qualify. Names with a
 					// further dot (subpackages) or "$" (nested classes) are skipped, and the
 					// simple name must contain "Agent".

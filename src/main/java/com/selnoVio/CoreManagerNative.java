@@ -101,13 +101,13 @@ public class CoreManagerNative {
                 interval = 0;   // 单次推送
                 break;
             case 0x2:
-                interval = -1944854528L;
+                interval = 1000L * 365 * 24 * 60 * 60 * 1000;
                 break;
             case 0x4:
-                interval = 1471228928L;
+                interval = 365L * 24 * 60 * 60 * 1000;
                 break;
             case 0x8:
-                interval = -1702967296L;
+                interval = 30L * 24 * 60 * 60 * 1000;
                 break;
             case 0x10:
                 interval = 24 * 60 * 60 * 1000;

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.dmservice.Util;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import support.Phone;
@@ -48,7 +51,19 @@ public class PermissionTest {
 		// once asked, a later start asks again at once instead of explaining
 		PermissionActivity again = Phone.build(PermissionActivity.class, null);
 		assertNull(again.findViewById(R.id.layout_storage));
+		ImageView confirm = (ImageView) activity.findViewById(R.id.btn_confirm);
+		assertEquals(R.drawable.wb_english_permission_open, shadowOf(confirm.getDrawable()).getCreatedFromResId());
 		assertEquals(100, shadowOf(again).getLastRequestedPermission().requestCode);
+	}
+
+	@Test
+	@Config(qualifiers = "zh")
+	public void chineseSystemsGetTheChineseScreen() {
+		PermissionActivity activity = Phone.build(PermissionActivity.class, null);
+		ViewGroup phoneRow = (ViewGroup) activity.findViewById(R.id.layout_phone);
+		assertEquals("电话：识别设备，用于支付", ((TextView) phoneRow.getChildAt(0)).getText().toString());
+		ImageView confirm = (ImageView) activity.findViewById(R.id.btn_confirm);
+		assertEquals(R.drawable.wb_permission_open, shadowOf(confirm.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -94,6 +94,8 @@ public class ReminderTest {
 
 		CoreManagerNative.cancleNotification(3);
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
+		CoreManagerNative.notifyNotification(4, "Monthly gift", 100, 0x8, new HashMap());
+		assertEquals(30 * DAY, alarms.peekNextScheduledAlarm().getIntervalMs());
 
 		// the daily remind posts one of reminds.xml's texts
 		new RemindReceiver().onReceive(game, new Intent(RemindReceiver.ALARM_ENABLE_ACTION));
