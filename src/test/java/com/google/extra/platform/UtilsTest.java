@@ -41,6 +41,9 @@ public class UtilsTest {
 		assertEquals("cpdemo", Utils.get_cpinfo());
 		assertEquals("", Utils.get_mmid());
 		assertEquals("demo", Utils.getChannel());
+		shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+				.applicationInfo.metaData.putString("com.google.purchase.channel", "store");
+		assertEquals("store", Utils.getChannel());
 		assertEquals("Game", Utils.getAppName());
 		assertEquals(0, Utils.getPayTimes());
 
