@@ -143,6 +143,7 @@ public class CoreManagerNative {
 
     public static void preloadWebDialog(String param) {
         SdkManager.getInstance().handleMessage(param);
+        SdkManager.getInstance().preloadWebDialog(param);
     }
 
     public static void showWebDialog() {

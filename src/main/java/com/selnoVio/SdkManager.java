@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.view.View;
 import android.widget.Toast;
 
 import com.google.extra.GameHelper;
@@ -19,7 +20,7 @@ import com.google.extra.update.Updater;
 
 import java.util.HashMap;
 
-public class SdkManager {
+public class SdkManager implements WebDialog.LoadListener {
 	private static SdkManager instance = null;
 	private Application application = null;
 	Activity activity = null;
@@ -233,6 +234,32 @@ public class SdkManager {
 				}
 			}
 		});
+	}
+	
+	public final void preloadWebDialog(String url) {
+		final String url0 = url;
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				webDialog = new WebDialog(activity, "WebDialog", url0);
+				webDialog.setLoadListener(SdkManager.this);
+				webDialog.init();
+			}
+		});
+	}
+
+	public void onLoadFinish(WebDialog dialog) {
+		CoreManagerNative.nativeWebDialogLoadFinish(true);
+	}
+
+	public void onClickButton(View source) {
+	}
+
+	public void onAction(String name, String param) {
+		if ("giveReward".equals(name)) {
+			CoreManagerNative.nativeRewardFunc(param);
+		} else if ("jumpTo".equals(name)) {
+			CoreManagerNative.nativeJumpFunc(param);
+		}
 	}
 	
 	public final void showWebDialog() {

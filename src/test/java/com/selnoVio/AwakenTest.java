@@ -28,7 +28,7 @@ public class AwakenTest {
 	}
 
 	private static void background(ActivityController<GameActivity> game) {
-		game.pause().stop().restart().start().resume().windowFocusChanged(true);
+		game.pause().stop().restart().resume().windowFocusChanged(true);
 		Phone.idle();
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.google.dmservice.Defender;
+import com.libSocial.SocialManagerNative;
 
 import java.util.Arrays;
 
@@ -22,6 +23,8 @@ import support.Phone;
 public class XYXConfigTest {
 	private static final String XML = "<xyx><adlist>"
 			+ "<ad icon=\"i1.png\" open=\"url\" linkUrl=\"http://g.example:6501/g1\"/><ad icon=\"i2.png\" open=\"image\"/>"
+			+ "<ad icon=\"i3.png\" open=\"miniProgram\" linkUrl=\"gh_mini1\" param=\"pages/day\"/>"
+			+ "<ad icon=\"i4.png\" open=\"miniProgram\" linkUrl=\"gh_mini2\"/>"
 			+ "</adlist><extraparam><adShow>http://ad.example:8998/show</adShow>"
 			+ "<adClick>http://ad.example:8998/click</adClick></extraparam><gamelist>a,b,</gamelist></xyx>";
 
@@ -33,7 +36,7 @@ public class XYXConfigTest {
 			XYXConfig config = new XYXConfig();
 			config.loadXml(XML);
 			config.loadXml(XML);
-			assertEquals(2, config.getItemList().size());
+			assertEquals(4, config.getItemList().size());
 			assertEquals("http://ad.example:8998/click", config.getExtraParam("adClick"));
 			assertEquals(Arrays.asList("a", "b"), config.getGameList());
 
@@ -48,6 +51,12 @@ public class XYXConfigTest {
 			Phone.waitFor(() -> server.requests.size() == 3);
 			assertTrue(server.requests.contains("GET /show\ti2.png"));
 			assertEquals(null, shadowOf(game).getNextStartedActivity());
+
+			config.handleClick((XYXItem) config.getItemList().get(2));
+			config.handleClick((XYXItem) config.getItemList().get(3));
+			Phone.waitFor(() -> server.requests.size() == 5);
+			assertTrue(server.requests.contains("GET /click\ti3.png"));
+			assertEquals(Arrays.asList("1|gh_mini1|pages/day", "1|gh_mini2|"), SocialManagerNative.launches);
 		}
 	}
 }

@@ -9,12 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.google.dmservice.Base64;
 import com.google.dmservice.Defender;
+import com.google.psoffers.HttpWorker;
+import com.libExtention.CommunityActivity;
+import com.libExtention.NewsActivity;
 import com.google.psoffers.PsWebView;
 import com.selnoVio.CoreManagerNative;
+import com.selnoVio.SdkManager;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.Test;
@@ -25,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.GameActivity;
 import stubs.NativeCore;
+import support.LocalServer;
 import support.Phone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +104,57 @@ public class WebPagesTest {
 		PsWebView view = Phone.build(PsWebView.class, web);
 		WebView shown = (WebView) ((ViewGroup) view.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(((Defender) web.getSerializableExtra("info")).linkUrl, shadowOf(shown).getLastLoadedUrl());
+	}
+
+	@Test
+	public void communityAndNewsStartTheExtensionPages() {
+		GameActivity game = Phone.startGame();
+		assertTrue(CoreManagerNative.openCommunity("u42"));
+		Intent community = shadowOf(game).getNextStartedActivity();
+		assertEquals(CommunityActivity.class.getName(), community.getComponent().getClassName());
+		TextView user = (TextView) ((ViewGroup) Phone.build(CommunityActivity.class, community)
+				.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("u42", user.getText().toString());
+
+		GameHelper.getInstance().openNews("Daily", "http://g.example:6501/news1");
+		Intent news = shadowOf(game).getNextStartedActivity();
+		assertEquals(NewsActivity.class.getName(), news.getComponent().getClassName());
+		ViewGroup page = (ViewGroup) ((ViewGroup) Phone.build(NewsActivity.class, news)
+				.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("Daily", ((TextView) page.getChildAt(0)).getText().toString());
+		assertEquals("http://g.example:6501/news1", shadowOf((WebView) page.getChildAt(1)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void preloadedWebDialogLoadsUnseenThenShowsAndRewards() throws Exception {
+		Phone.startGame();
+		CoreManagerNative.showWebDialog();
+		Phone.idle();
+		assertNull(ShadowDialog.getLatestDialog());
+
+		try (LocalServer server = new LocalServer(8998)) {
+			server.serve("/daily", "<html><body>daily</body></html>");
+			CoreManagerNative.preloadWebDialog("http://g.example:8998/daily");
+			Phone.idle();
+			Field preloaded = SdkManager.class.getDeclaredField("webDialog");
+			preloaded.setAccessible(true);
+			WebDialog dialog = (WebDialog) preloaded.get(SdkManager.getInstance());
+			assertEquals("http://g.example:8998/daily", shadowOf(dialog.webView).getLastLoadedUrl());
+			// Robolectric's WebView fetches nothing: the test loads the page and reports it finished.
+			assertEquals("<html><body>daily</body></html>", HttpWorker.getStringFromSiteURL("http://g.example:8998/daily"));
+			shadowOf(dialog.webView).getWebViewClient().onPageFinished(dialog.webView, "http://g.example:8998/daily");
+			assertEquals(true, NativeCore.lastCall("nativeWebDialogLoadFinish")[0]);
+			assertFalse(dialog.isShowing());
+
+			CoreManagerNative.showWebDialog();
+			Phone.idle();
+			assertTrue(dialog.isShowing());
+			Object js = shadowOf(dialog.webView).getJavascriptInterface("notice_js_object");
+			js.getClass().getMethod("giveReward", String.class).invoke(js, "gold=9");
+			Phone.idle();
+			assertEquals("gold=9", NativeCore.lastCall("nativeRewardFunc")[0]);
+			assertFalse(dialog.isShowing());
+		}
 	}
 
 	/** What the page's script does: call the activity's JavaScript object. */
