@@ -4,16 +4,14 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
 
 import com.google.dmservice.Defender;
 import com.google.extra.SysManager;
 import com.google.extra.update.UpdateRunnable;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Acts on a Defender: notiType 3 posts a notification that launches the package named by linkUrl,
@@ -51,7 +49,8 @@ public class ProgressNotify {
     }
 
     /**
-     * onStart is told on the caller's thread, onFinish and onFailed on the download thread.
+     * UpdateRunnable downloads; onStart is told on the caller's thread, onFinish and onFailed on
+     * the main thread.
      */
     private void download(final Defender defender) {
         if (mListener != null) {
@@ -59,55 +58,42 @@ public class ProgressNotify {
         }
         final int notifyId = sNotifyId++;
         final String title = defender.title == null ? "" : defender.title;
-        new Thread() {
-            public void run() {
-                File file = null;
-                try {
-                    String name = defender.linkUrl.substring(defender.linkUrl.lastIndexOf("/") + 1);
-                    int query = name.indexOf("?");
-                    if (query >= 0) {
-                        name = name.substring(0, query);
+        Handler handler = new Handler(mContext.getMainLooper()) {
+            int size = 0;
+            int shown = -1;
+
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
+                case UpdateRunnable.HANDLER_UPDATE_START:
+                    size = msg.arg1;
+                    break;
+                case UpdateRunnable.HANDLER_UPDATE_PROGRESS:
+                    int percent = size > 0 ? (Integer) msg.obj * 100 / size : 0;
+                    if (percent / 10 != shown / 10) {
+                        shown = percent;
+                        mManager.notify(notifyId, Utils.createNotification(mContext, title,
+                                percent + "%", title, null, null));
                     }
-                    file = new File(UpdateRunnable.getDownloadFolder(), new File(name).getName());
-                    HttpURLConnection conn = (HttpURLConnection) new URL(defender.linkUrl).openConnection();
-                    conn.setConnectTimeout(1000 * 15);
-                    conn.setReadTimeout(1000 * 15);
-                    int size = conn.getContentLength();
-                    InputStream in = conn.getInputStream();
-                    FileOutputStream out = new FileOutputStream(file);
-                    byte[] buf = new byte[4096];
-                    int total = 0;
-                    int shown = -1;
-                    int n;
-                    while ((n = in.read(buf)) != -1) {
-                        out.write(buf, 0, n);
-                        total += n;
-                        int percent = size > 0 ? total * 100 / size : 0;
-                        if (percent / 10 != shown / 10) {
-                            shown = percent;
-                            mManager.notify(notifyId, Utils.createNotification(mContext, title,
-                                    percent + "%", title, null, null));
-                        }
-                    }
-                    out.close();
-                    in.close();
-                    conn.disconnect();
-                } catch (Exception e) {
-                    e.printStackTrace();
+                    break;
+                case UpdateRunnable.HANDLER_UPDATE_FINISH:
+                    File file = (File) msg.obj;
                     mManager.cancel(notifyId);
                     if (mListener != null) {
-                        mListener.onFailed(file == null ? "" : file.getAbsolutePath());
+                        mListener.onFinish(file.getAbsolutePath());
                     }
-                    return;
-                }
-                mManager.cancel(notifyId);
-                if (mListener != null) {
-                    mListener.onFinish(file.getAbsolutePath());
-                }
-                if (defender.installType == 1) {
-                    SysManager.installApp(file);
+                    if (defender.installType == 1) {
+                        SysManager.installApp(file);
+                    }
+                    break;
+                case UpdateRunnable.HANDLER_UPDATE_ERROR:
+                    mManager.cancel(notifyId);
+                    if (mListener != null) {
+                        mListener.onFailed("");
+                    }
+                    break;
                 }
             }
-        }.start();
+        };
+        new Thread(new UpdateRunnable(defender.linkUrl, handler)).start();
     }
 }
