@@ -22,6 +22,7 @@ public class LocalServer implements AutoCloseable {
 	/** Each request as "METHOD path?query", with its User-Agent after a tab. */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private final Map<String, byte[]> bodies = new HashMap<String, byte[]>();
+	private final Map<String, Integer> lengths = new HashMap<String, Integer>();
 	private final HttpServer server;
 
 	public LocalServer(int port) throws IOException {
@@ -40,6 +41,12 @@ public class LocalServer implements AutoCloseable {
 		return this;
 	}
 
+	/** Serves body at path under a larger Content-Length, as a connection that drops. */
+	public LocalServer serveCut(String path, byte[] body, int length) {
+		lengths.put(path, length);
+		return serve(path, body);
+	}
+
 	public String last() {
 		synchronized (requests) {
 			return requests.isEmpty() ? null : requests.get(requests.size() - 1);
@@ -55,7 +62,8 @@ public class LocalServer implements AutoCloseable {
 		if (body == null) {
 			exchange.sendResponseHeaders(404, -1);
 		} else {
-			exchange.sendResponseHeaders(200, body.length);
+			Integer length = lengths.get(exchange.getRequestURI().getPath());
+			exchange.sendResponseHeaders(200, length != null ? length : body.length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(body);
 			out.close();

@@ -105,6 +105,7 @@ public class PayManager {
 							}
 				}
 			}
+			df.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -96,6 +96,7 @@ public class DataTJManager {
                     }
                 }
             }
+            dexfile.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -110,6 +111,7 @@ public class DataTJManager {
                         InputStream xmlIS = mApplication.getAssets().open(XMLDIR + "/" + fName);
                         DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                         Document doc = builder.parse(xmlIS);
+                        xmlIS.close();
                         Element roots = doc.getDocumentElement();
                         if (roots == null) continue;
 

@@ -154,6 +154,7 @@ public class ADManager
 					}
 				}
 			}
+			df.close();
 		} catch (IOException e)
 		{
 			e.printStackTrace();
@@ -181,6 +182,7 @@ public class ADManager
 					DocumentBuilderFactory domfac = DocumentBuilderFactory.newInstance();
 					DocumentBuilder dombuilder = domfac.newDocumentBuilder();
 					Document doc = dombuilder.parse(inputStream);
+					inputStream.close();
 					Element root = doc.getDocumentElement();
 					if (root != null)
 					{
@@ -245,7 +247,8 @@ public class ADManager
 						}
 						onInitFinish();
 						// Runs after every agent's init, so permissions added through
-						// addAgentPermission during init are part of this single request.
+						// addAgentPermission during init, and the application agents' ones, are
+						// part of this single request.
 						requestPermission(permissions);
 					}
 				}
@@ -322,7 +325,8 @@ public class ADManager
 
 			}
 		}
-		requestPermission(this.permissionsApp);
+		// no activity yet: they are asked for with the agents' permissions once one exists
+		permissions.addAll(this.permissionsApp);
 
 		return isInit;
 	}

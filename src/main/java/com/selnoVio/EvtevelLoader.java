@@ -192,6 +192,7 @@ public class EvtevelLoader {
 			DocumentBuilder documentBuilder = documentBuilderFactory
 					.newDocumentBuilder();
 			Document document = documentBuilder.parse(inputStream);
+			inputStream.close();
 			Element root = document.getDocumentElement();
 			if (root != null) {
 				{
@@ -400,7 +401,7 @@ public class EvtevelLoader {
 					activityCount--;
 					if (activityCount == 0) {
 						awakenPending = true;
-						awakenSuitable = mADManager.isAwakenADSuitable();
+						awakenSuitable = mADManager != null && mADManager.isAwakenADSuitable();
 					}
 				}
 				
@@ -445,7 +446,7 @@ public class EvtevelLoader {
 		if (isSdk) {
 			try {
 				System.loadLibrary("evtevel");
-			} catch (Exception e) {
+			} catch (Exception | UnsatisfiedLinkError e) {
 				e.printStackTrace();
 			}
 		}

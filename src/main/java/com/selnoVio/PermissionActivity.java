@@ -180,6 +180,9 @@ public class PermissionActivity extends Activity {
                     // show the settings guide once any required permission may no longer be asked for
                     boolean isChecked = false;
                     for (String permission : EvtevelLoader.mustPermissions) {
+                        // only a permission still denied can be beyond asking
+                        if (checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED)
+                            continue;
                         boolean shouldShowRequestPermissionRationale = false;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // A false result means the system will no longer ask, or the platform

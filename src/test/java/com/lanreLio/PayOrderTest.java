@@ -68,15 +68,19 @@ public class PayOrderTest {
 	}
 
 	@Test
-	public void zeroPriceAndUnknownPayTypeAreRefused() {
+	public void zeroPriceUnknownPayTypeAndUnofferedPriceAreRefused() {
 		PayNative.orderPay(1, 0);
 		PayNative.orderPay(1, 600, 99, "");
+		// neither WeChat nor Alipay offers gear 1 at 601
+		PayNative.orderPay(1, 601);
 		Phone.idle();
-		assertEquals(2, results.size());
+		assertEquals(3, results.size());
 		assertEquals(1, results.get(0).getPayResult());
 		assertEquals("支付失败！支付金额错误！", results.get(0).getReason());
 		assertEquals(1, results.get(1).getPayResult());
 		assertEquals("支付失败！暂时没有可用的计费方式，请稍后再试！", results.get(1).getReason());
+		assertEquals(1, results.get(2).getPayResult());
+		assertEquals(13, results.get(2).getPayType());
 	}
 
 	private static Button button(View view, String text) {

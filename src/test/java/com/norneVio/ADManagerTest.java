@@ -2,6 +2,7 @@ package com.norneVio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -16,6 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubs.GameActivity;
 import stubs.NativeCore;
@@ -87,6 +89,19 @@ public class ADManagerTest {
 		HashMap size = ADManagerNative.getScreenSize();
 		assertEquals(String.valueOf(dm.widthPixels), size.get("width"));
 		assertEquals(String.valueOf(dm.heightPixels), size.get("height"));
+	}
+
+	@Test
+	public void applicationAgentsPermissionIsAskedOnceAnActivityExists() {
+		ADManager manager = new ADManager();
+		manager.addAppAgentPermission("android.permission.ACCESS_COARSE_LOCATION");
+		manager.initApplicationAgents();
+		GameActivity game = Phone.startGame();
+		manager.activityOnCreate(game);
+		Phone.idle();
+		ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
+		assertEquals(111, request.requestCode);
+		assertArrayEquals(new String[] { "android.permission.ACCESS_COARSE_LOCATION" }, request.requestedPermissions);
 	}
 
 	private static HashMap map(String... keysAndValues) {

@@ -25,6 +25,11 @@ public class AwakenTest {
 		NativeCore.answers.put("nativeIsAwakenADSuitable", "false");
 		background(game);
 		assertEquals(1, NativeCore.callsTo("nativeGameAwaken").size());
+
+		// without the ad library there is no awaken ad
+		EvtevelLoader.mADManager = null;
+		background(game);
+		assertEquals(1, NativeCore.callsTo("nativeGameAwaken").size());
 	}
 
 	private static void background(ActivityController<GameActivity> game) {

@@ -85,9 +85,10 @@ public class PermissionTest {
 
 	@Test
 	public void denialThatCanBeAskedAgainFinishesWithoutGuide() {
-		for (String permission : EvtevelLoader.mustPermissions)
-			shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-					.setShouldShowRequestPermissionRationale(permission, true);
+		// phone state granted; storage denied, and the system would still ask for it
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(EvtevelLoader.mustPermissions[0]);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setShouldShowRequestPermissionRationale(EvtevelLoader.mustPermissions[1], true);
 		PermissionActivity activity = Phone.build(PermissionActivity.class, null);
 		activity.onRequestPermissionsResult(100, EvtevelLoader.mustPermissions, new int[] { GRANTED, DENIED });
 		assertNull(activity.findViewById(R.id.tv_path));

@@ -2,6 +2,7 @@ package com.selnoVio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,14 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.GameActivity;
 import support.Phone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +46,14 @@ public class StartTest {
 		assertEquals("stubs.GameActivity", game.getComponent().getClassName());
 		assertEquals(uri, game.getData());
 		assertTrue(start.isFinishing());
+	}
+
+	@Test
+	public void sdkFlagWithoutTheNativeLibraryStillOpensTheGame() throws Exception {
+		Field isSdk = EvtevelLoader.class.getDeclaredField("isSdk");
+		isSdk.setAccessible(true);
+		isSdk.set(null, true);
+		GameActivity game = Phone.startGame();
+		assertSame(game, EvtevelLoader.mActivity);
 	}
 }

@@ -100,7 +100,7 @@ public class XYXConfig {
     }
 
     public String getExtraParam(String paramName) {
-        return (String) extraParams.get(paramName);
+        return extraParams == null ? null : (String) extraParams.get(paramName);
     }
 
     public void exposureShow(XYXItem item) {

@@ -34,7 +34,14 @@ public class AppWebView extends Activity
 		layout.addView(title);
 		mWebView = new WebView(this);
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.setWebViewClient(new WebViewClient());
+		mWebView.setWebViewClient(new WebViewClient()
+		{
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url)
+			{
+				return WebDialog.leavesSite(AppWebView.this, getIntent().getStringExtra("linkUrl"), url);
+			}
+		});
 		mWebView.addJavascriptInterface(new InJavaScriptLocalObj(), "notice_js_object");
 		layout.addView(mWebView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(layout);

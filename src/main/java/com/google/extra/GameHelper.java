@@ -253,7 +253,8 @@ public class GameHelper
 					try {
                         DefaultHttpClient httpClient = new DefaultHttpClient();
                         HttpPost postRequest = new HttpPost(data);
-                        httpClient.execute(postRequest); } catch (IOException e) {
+                        httpClient.execute(postRequest);
+                        httpClient.getConnectionManager().shutdown(); } catch (IOException e) {
                         		e.printStackTrace(); }
 				}
 			}.start();

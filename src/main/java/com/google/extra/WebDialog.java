@@ -3,9 +3,13 @@ package com.google.extra;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -148,7 +152,7 @@ public class WebDialog extends Dialog
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
 			isOnError = 0;
-			if (url.length() > 0)
+			if (url.length() > 0 && !leavesSite(activity, WebDialog.this.url, url))
 			{
 				view.loadUrl(url);
 			}
@@ -177,6 +181,22 @@ public class WebDialog extends Dialog
 				mProgressBar = null;
 			}
 		}
+	}
+
+	/**
+	 * A link off the page's own site opens in the browser, so no other site's page reaches the
+	 * JavaScript object; returns true then.
+	 */
+	static boolean leavesSite(Activity activity, String pageUrl, String url)
+	{
+		if (TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(url).getHost()))
+			return false;
+		try {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
+		return true;
 	}
 
 	final class InJavaScriptLocalObj {
@@ -262,6 +282,14 @@ public class WebDialog extends Dialog
 									}
 								}).show();
 				downloadDialog.setCanceledOnTouchOutside(false);
+				downloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+				{
+					@Override
+					public void onCancel(DialogInterface dialog)
+					{
+						downloadDialog = null;
+					}
+				});
 			}
 		}
 	}

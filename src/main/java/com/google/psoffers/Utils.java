@@ -34,6 +34,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Static helpers for app, package, network, bitmap, notification and permission queries. Each
@@ -172,9 +173,9 @@ public class Utils {
             intent.setPackage(packageInfo.packageName);
             //只包含有主界面的应用程序
             if (haveIntentActivities(pckMan, context, intent)) {
-                sb.append(packageInfo.packageName);
-                if (i != count - 1)
+                if (sb.length() > 0)
                     sb.append(",");
+                sb.append(packageInfo.packageName);
             }
         }
         return sb.toString();
@@ -207,7 +208,7 @@ public class Utils {
         if (info != null) {
             if (info.isConnectedOrConnecting()) {
                 // Lowercased so that "WIFI" and "wifi" both match.
-                String netName = info.getTypeName().toLowerCase();
+                String netName = info.getTypeName().toLowerCase(Locale.ROOT);
                 if (netName.equals("wifi")) {
                     result = "WF";
                 } else {

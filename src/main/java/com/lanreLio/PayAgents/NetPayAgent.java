@@ -132,9 +132,13 @@ public class NetPayAgent extends BasePayAgent {
         }
 
         // The dialog only appears if at least one agent offers a fee item for this payId and
-        // price.
+        // price; otherwise the order fails at once.
         if (count > 0) {
             dialog.show();
+        } else {
+            params.setPayResult(1);
+            params.setReason("支付失败！暂时没有可用的计费方式，请稍后再试！");
+            onPayFinish(params);
         }
     }
 }

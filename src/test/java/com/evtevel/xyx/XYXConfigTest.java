@@ -59,4 +59,16 @@ public class XYXConfigTest {
 			assertEquals(Arrays.asList("1|gh_mini1|pages/day", "1|gh_mini2|"), SocialManagerNative.launches);
 		}
 	}
+
+	@Test
+	public void configWithoutExtraParamsStillShowsAndOpens() {
+		GameActivity game = Phone.startGame();
+		XYXConfig config = new XYXConfig();
+		config.loadXml("<xyx><adlist><ad icon=\"i1.png\" open=\"url\" linkUrl=\"http://g.example:6501/g1\"/></adlist></xyx>");
+		XYXItem item = (XYXItem) config.getItemList().get(0);
+		config.exposureShow(item);
+		config.handleClick(item);
+		Intent web = shadowOf(game).getNextStartedActivity();
+		assertEquals("http://g.example:6501/g1", ((Defender) web.getSerializableExtra("info")).linkUrl);
+	}
 }

@@ -2,13 +2,17 @@ package com.google.extra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.DownloadListener;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.google.dmservice.Base64;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.GameActivity;
@@ -55,6 +60,7 @@ public class WebPagesTest {
 
 		AppWebView page = Phone.build(AppWebView.class, rank);
 		assertEquals("http://g.example:6501/rank", shadowOf(page.mWebView).getLastLoadedUrl());
+		assertTrue(shadowOf(page.mWebView).getWebViewClient().shouldOverrideUrlLoading(page.mWebView, "http://other.example/x"));
 		callPage(page, "giveReward", "gold=5");
 		assertEquals(2, shadowOf(page).getResultCode());
 		shadowOf(game).receiveResult(rank, 2, shadowOf(page).getResultIntent());
@@ -92,6 +98,25 @@ public class WebPagesTest {
 		WebDialog dialog = (WebDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("http://g.example:6501/notice", shadowOf(dialog.webView).getLastLoadedUrl());
+		WebViewClient client = shadowOf(dialog.webView).getWebViewClient();
+		client.shouldOverrideUrlLoading(dialog.webView, "http://g.example:6501/notice2");
+		assertEquals("http://g.example:6501/notice2", shadowOf(dialog.webView).getLastLoadedUrl());
+		// another site's page opens in the browser, away from the dialog's JavaScript object
+		assertTrue(client.shouldOverrideUrlLoading(dialog.webView, "http://other.example/x"));
+		assertEquals("http://g.example:6501/notice2", shadowOf(dialog.webView).getLastLoadedUrl());
+		Intent browser = shadowOf(game).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://other.example/x", browser.getDataString());
+
+		// a download confirmation left with the back key is asked again on the next download
+		DownloadListener downloads = shadowOf(dialog.webView).getDownloadListener();
+		downloads.onDownloadStart("http://g.example:6501/a.apk", "", "", "", 0);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.onBackPressed();
+		Phone.idle();
+		downloads.onDownloadStart("http://g.example:6501/a.apk", "", "", "", 0);
+		assertNotSame(confirm, ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		dialog.findViewById(game.getResources().getIdentifier("notice_close", "id", game.getPackageName())).performClick();
 		assertFalse(dialog.isShowing());
 

@@ -74,9 +74,7 @@ public class RemindReceiver extends BroadcastReceiver {
 			// User info is nested under "RUserinfo" as a copy of the extras.
 			startapp.putExtra("RUserinfo", new Bundle(extras));
 		}
-		if (com.google.psoffers.Utils.isActivityRunningProcess(context, context.getPackageName())) {
-			context.startActivity(startapp);
-		} else {
+		if (!com.google.psoffers.Utils.isActivityRunningProcess(context, context.getPackageName())) {
 			startapp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		}
 		context.startActivity(startapp);

@@ -15,6 +15,7 @@ import com.google.psoffers.ProgressNotify;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Calendar;
@@ -102,6 +103,7 @@ public class Reminder {
 			NodeList nodes = DocumentBuilderFactory.newInstance()
 					.newDocumentBuilder().parse(in).getDocumentElement()
 					.getElementsByTagName("item");
+			in.close();
 			if (nodes.getLength() > 0) {
 				String[] arr = new String[nodes.getLength()];
 				for (int i = 0; i < nodes.getLength(); i++) {
@@ -153,6 +155,7 @@ public class Reminder {
 		URLConnection uc = url.openConnection();
 		uc.connect();
 		long ld = uc.getDate();
+		((HttpURLConnection) uc).disconnect();
 		return ld;
 	}
 
@@ -187,16 +190,16 @@ public class Reminder {
 	}
 
 	/**
-	 * Compares DAY_OF_YEAR only. Days 45 and 44 give 1, but Jan 1 against Dec 31 gives 1 - 365 =
-	 * -364.
+	 * Calendar days from mills2 to mills1 in the local time zone, across years too: Jan 1 against
+	 * Dec 31 gives 1.
 	 */
 	public static int compareDays(long mills1, long mills2) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(mills1);
-		int d1 = cal.get(Calendar.DAY_OF_YEAR);
+		long d1 = (mills1 + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / (24 * 3600 * 1000L);
 		cal.setTimeInMillis(mills2);
-		int d2 = cal.get(Calendar.DAY_OF_YEAR);
-		return d1 - d2;
+		long d2 = (mills2 + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / (24 * 3600 * 1000L);
+		return (int) (d1 - d2);
 	}
 
 	private void recordTime(Context ctx, long mills) {

@@ -212,6 +212,9 @@ public class UpdateRunnable implements Runnable {
 			URLConnection oURLConnection = new URL(mUrl).openConnection();
 			oURLConnection.setRequestProperty("Range", "bytes=" + mStart + "-");
 			InputStream input = oURLConnection.getInputStream();
+			// a server that ignores the range sends the whole file: write it from the start
+			if (((HttpURLConnection) oURLConnection).getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+				mStart = 0;
 			bis = new BufferedInputStream(input);
 			// 定义了一个运行随机文件访问的类，rwd表示以读写的方式打开
 			oSavedFile = new RandomAccessFile(apkFile, "rwd");
@@ -248,6 +251,9 @@ public class UpdateRunnable implements Runnable {
 					nTempPercent = nPercent;
 				}
 			} while (nRead > 0);
+			// the stream ended before the whole file came
+			if (!mFinished && !mAborted)
+				onError("网络故障");
 		} catch (MalformedURLException e) {
 			onError("链接不存在");
 		} catch (IOException e) {

@@ -40,10 +40,10 @@ public class ReminderTest {
 		Method recordTime = Reminder.class.getDeclaredMethod("recordTime", Context.class, long.class);
 		recordTime.setAccessible(true);
 		Calendar start = Calendar.getInstance();
-		start.set(2026, Calendar.MARCH, 10, 12, 0);
+		start.set(2025, Calendar.DECEMBER, 31, 12, 0);
 		long t = start.getTimeInMillis();
-		int[][] expected = { { 1, 1 }, { 2, 2 }, { 2, 2 }, { 1, 3 } };
-		long[] times = { t, t + DAY, t + DAY + 3600 * 1000L, t + 4 * DAY };
+		int[][] expected = { { 1, 1 }, { 2, 2 }, { 2, 2 }, { 1, 3 }, { 1, 4 } };
+		long[] times = { t, t + DAY, t + DAY + 3600 * 1000L, t + 4 * DAY, t + 369 * DAY };
 		for (int i = 0; i < times.length; i++) {
 			recordTime.invoke(reminder, context, times[i]);
 			assertEquals("record " + i, expected[i][0], reminder.getContinuousLoginDays());
@@ -91,6 +91,9 @@ public class ReminderTest {
 		Intent launch = shadowOf(posted.contentIntent).getSavedIntent();
 		assertEquals(RemindReceiver.LAUNCH_APP_ACTION, launch.getAction());
 		assertEquals("5", launch.getStringExtra("stage"));
+		new RemindReceiver().onReceive(game, launch);
+		assertEquals("5", shadowOf(game).getNextStartedActivity().getBundleExtra("RUserinfo").getString("stage"));
+		assertEquals(null, shadowOf(game).getNextStartedActivity());
 
 		CoreManagerNative.cancleNotification(3);
 		assertTrue(alarms.getScheduledAlarms().isEmpty());

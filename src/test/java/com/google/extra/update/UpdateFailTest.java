@@ -24,23 +24,28 @@ public class UpdateFailTest {
 	@Test
 	public void mustUpdateWhoseDownloadFailsShowsTheError() throws Exception {
 		try (LocalServer server = new LocalServer(8998)) {
-			Phone.startGame();
-			HashMap update = new HashMap();
-			update.put("version", "2.0");
-			update.put("downurl", "http://update.example:8998/missing.apk");
-			update.put("tips", "Required");
-			update.put("flag", "1");
-			update.put("progressType", "0");
-			CoreManagerNative.doUpdate(update);
-			Phone.idle();
-			final AlertDialog must = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("退出", must.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-
-			must.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			Phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != must
-					&& ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE) != null
-					&& "确定".equals(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString()));
-			assertEquals("网络故障", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			downloadShowsNetworkFault("http://update.example:8998/missing.apk");
 		}
+	}
+
+	/** A must-update whose download fails shows the network fault. */
+	static void downloadShowsNetworkFault(String url) throws Exception {
+		Phone.startGame();
+		HashMap update = new HashMap();
+		update.put("version", "2.0");
+		update.put("downurl", url);
+		update.put("tips", "Required");
+		update.put("flag", "1");
+		update.put("progressType", "0");
+		CoreManagerNative.doUpdate(update);
+		Phone.idle();
+		final AlertDialog must = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("退出", must.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+
+		must.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != must
+				&& ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE) != null
+				&& "确定".equals(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString()));
+		assertEquals("网络故障", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }
