@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
@@ -784,13 +785,13 @@ public class ADManager
 		int rule = RelativeLayout.CENTER_HORIZONTAL;
 		switch (type)
 		{
-			case 0:
+			case ADDef.BannerHAlignment_LEFT:
 				rule = RelativeLayout.ALIGN_PARENT_LEFT;
 				break;
-			case 1:
+			case ADDef.BannerHAlignment_CENTER:
 				rule = RelativeLayout.CENTER_HORIZONTAL;
 				break;
-			case 2:
+			case ADDef.BannerHAlignment_RIGHT:
 				rule = RelativeLayout.ALIGN_PARENT_RIGHT;
 				break;
 		}
@@ -804,13 +805,13 @@ public class ADManager
 		int rule = Gravity.CENTER_HORIZONTAL;
 		switch (type)
 		{
-			case 0:
+			case ADDef.BannerHAlignment_LEFT:
 				rule = Gravity.LEFT;
 				break;
-			case 1:
+			case ADDef.BannerHAlignment_CENTER:
 				rule = Gravity.CENTER_HORIZONTAL;
 				break;
-			case 2:
+			case ADDef.BannerHAlignment_RIGHT:
 				rule = Gravity.RIGHT;
 				break;
 		}
@@ -826,13 +827,13 @@ public class ADManager
 		int rule = RelativeLayout.ALIGN_PARENT_BOTTOM;
 		switch (type)
 		{
-			case 0:
+			case ADDef.BannerVAlignment_TOP:
 				rule = RelativeLayout.ALIGN_PARENT_TOP;
 				break;
-			case 1:
+			case ADDef.BannerVAlignment_CENTER:
 				rule = RelativeLayout.CENTER_VERTICAL;
 				break;
-			case 2:
+			case ADDef.BannerVAlignment_BUTTOM:
 				rule = RelativeLayout.ALIGN_PARENT_BOTTOM;
 				break;
 		}
@@ -845,13 +846,13 @@ public class ADManager
 		int rule = Gravity.BOTTOM;
 		switch (type)
 		{
-			case 0:
+			case ADDef.BannerVAlignment_TOP:
 				rule = Gravity.TOP;
 				break;
-			case 1:
+			case ADDef.BannerVAlignment_CENTER:
 				rule = Gravity.CENTER_VERTICAL;
 				break;
-			case 2:
+			case ADDef.BannerVAlignment_BUTTOM:
 				rule = Gravity.BOTTOM;
 				break;
 		}
@@ -870,8 +871,8 @@ public class ADManager
 		permissionsApp.add(permission);
 	}
 	/**
-	 * Only runs on API 23 and later. It asks only for permissions not yet granted (0 is
-	 * PERMISSION_GRANTED), using request code 111, which the activity's onRequestPermissionsResult
+	 * Only runs on API 23 and later. It asks only for permissions not yet granted, using
+	 * request code 111, which the activity's onRequestPermissionsResult
 	 * receives.
 	 */
 	void requestPermission(ArrayList permissions)
@@ -882,7 +883,7 @@ public class ADManager
 				ArrayList noPermissionList = new ArrayList();
 				for (int i = 0; i < permissions.size(); i++) {
 					int checkPermission = ActivityCompat.checkSelfPermission(mActivity, (String) permissions.get(i));
-					if (0 != checkPermission) {
+					if (PackageManager.PERMISSION_GRANTED != checkPermission) {
 						noPermissionList.add(permissions.get(i));
 					}
 				}

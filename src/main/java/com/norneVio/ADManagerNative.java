@@ -215,7 +215,7 @@ public class ADManagerNative
 			return Integer.parseInt( hAlignmentStr );
 		}
 		else {
-			return 1;
+			return ADDef.BannerHAlignment_CENTER;
 		}
 	}
 	//获取banner的竖直位置: 0-顶部, 1-居中, 2-底部, 默认2
@@ -227,7 +227,7 @@ public class ADManagerNative
 			return Integer.parseInt( vAlignmentStr );
 		}
 		else {
-			return 2;
+			return ADDef.BannerVAlignment_BUTTOM;
 		}
 	}
 }

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.extra.AppWebView;
 import com.google.extra.GameHelper;
 import com.google.extra.WebDialog;
 import com.google.extra.platform.Utils;
@@ -48,13 +49,13 @@ public class SdkManager implements WebDialog.LoadListener {
 
 	// requestCode 1: result 2 carries rewards, result 3 carries a jump target
 	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1) {
+		if (requestCode == GameHelper.REQUESTCODE_APPWEB) {
 			String value = null;
-			if (resultCode == 2) {
+			if (resultCode == AppWebView.RESULT_REWARDS) {
 				if ((value = data.getStringExtra("rewards")) != null) {
 					CoreManagerNative.nativeRewardFunc(value);
 				}
-			} else if (resultCode == 3) {
+			} else if (resultCode == AppWebView.RESULT_JUMPTO) {
 				if ((value = data.getStringExtra("jumpTo")) != null) {
 					CoreManagerNative.nativeJumpFunc(value);
 				}

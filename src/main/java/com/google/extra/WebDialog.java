@@ -227,7 +227,7 @@ public class WebDialog extends Dialog
 	{
 		 ProgressNotify notify=new ProgressNotify(activity);
 		 Defender defender=new Defender();
-		 defender.notiType=0;
+		 defender.notiType=ProgressNotify.NOTI_TYPE_DOWNLOAD;
 		 defender.openType=0;
 		 defender.installType=1;
 		 defender.title="应用下载";

@@ -286,7 +286,7 @@ public class Utils {
         long when = System.currentTimeMillis();
         Notification notification = null;
         // system drawable used as the small icon
-        int smallIcon = 17301646;
+        int smallIcon = android.R.drawable.sym_action_chat;
         // Every SDK level falls into exactly one branch, so notification is non-null when the
         // flags are set below.
         if (Build.VERSION.SDK_INT < 11) { //level 11: Android 3.0

@@ -95,7 +95,7 @@ public class RemindReceiver extends BroadcastReceiver {
 				mContext.getPackageName());
 		if (icon == 0) {
 			// fallback system drawable
-			icon = 17301646;
+			icon = android.R.drawable.sym_action_chat;
 		}
 		String contentText = "点击进入";
 		Notification notif = null;

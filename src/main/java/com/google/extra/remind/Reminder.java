@@ -56,7 +56,7 @@ public class Reminder {
 	/**
 	 * 24 * 3600 * 1000 = 86,400,000 ms. The l suffix keeps the product a long.
 	 */
-	private final long DAY_MILLS = 24 * 3600 * 1000l;
+	private static final long DAY_MILLS = 24 * 3600 * 1000l;
 
 	/**
 	 * 
@@ -196,9 +196,9 @@ public class Reminder {
 	public static int compareDays(long mills1, long mills2) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(mills1);
-		long d1 = (mills1 + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / (24 * 3600 * 1000L);
+		long d1 = (mills1 + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / DAY_MILLS;
 		cal.setTimeInMillis(mills2);
-		long d2 = (mills2 + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / (24 * 3600 * 1000L);
+		long d2 = (mills2 + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / DAY_MILLS;
 		return (int) (d1 - d2);
 	}
 
@@ -381,7 +381,7 @@ public class Reminder {
 		Defender def = new Defender();
 		def.tip = str;
 		def.title = str;
-		def.notiType = 3;
+		def.notiType = ProgressNotify.NOTI_TYPE_LAUNCH;
 		def.message = msg;
 		def.linkUrl = ctx.getPackageName();
 		notify.Notify(def);

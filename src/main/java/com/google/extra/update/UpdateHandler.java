@@ -202,7 +202,7 @@ public class UpdateHandler extends Handler
 			dialog.dismiss();
 			ProgressNotify pn = new ProgressNotify(mContext);
 			Defender defender = new Defender();
-			defender.notiType = 0;
+			defender.notiType = ProgressNotify.NOTI_TYPE_DOWNLOAD;
 			defender.linkUrl = dialogMessage.downUrl;
 			defender.needParam = 0;
 			final DownloadListener listener = new DownloadListener(){
