@@ -46,10 +46,8 @@ import org.xml.sax.SAXException;
  */
 public class PayManager {
 
-	private static List mPayApplicationAgentClassNameList = new ArrayList() {
-	};
-	private static List mPayAgentClassNameList = new ArrayList() {
-	};
+	private static List mPayApplicationAgentClassNameList = new ArrayList();
+	private static List mPayAgentClassNameList = new ArrayList();
 	private HashMap mPayTypesMap = new HashMap();
 
 	public interface PayCallback {
@@ -1198,8 +1196,7 @@ public class PayManager {
 		List<String> packageNames = new ArrayList<String>();
 		if (infoList != null) {
 			for (int i = 0; i < infoList.size(); i++) {
-				String packageNames1 = infoList.get(i).packageName;
-				packageNames.add(packageNames1);
+				packageNames.add(infoList.get(i).packageName);
 			}
 		}
 		return packageNames.contains(packageName);

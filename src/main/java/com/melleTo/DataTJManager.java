@@ -28,7 +28,7 @@ import org.xml.sax.SAXException;
  * agent whose init succeeded.
  */
 public class DataTJManager {
-    private static final List mTJAgentClassNameList = new ArrayList() { };  // 动态加载TGA的类名称列表
+    private static final List mTJAgentClassNameList = new ArrayList();  // 动态加载TGA的类名称列表
     private static DataTJManager mInstance = null;
     boolean mIsInited = false;
     Application mApplication = null;

@@ -42,13 +42,9 @@ public class ADManager
 	 * Static and shared by every instance. loadAgents clears both name lists before filling them,
 	 * so calling it again rebuilds them instead of appending.
 	 */
-	private static final List mADAgentClassNameList = new ArrayList()
-	{
-	};
+	private static final List mADAgentClassNameList = new ArrayList();
 
-	private static final List mADApplicationAgentClassNameList = new ArrayList()
-	{
-	};
+	private static final List mADApplicationAgentClassNameList = new ArrayList();
 	protected String mOpenActivityName = "";
 
 	public static ADManager getInstance()
@@ -268,13 +264,11 @@ public class ADManager
 			return false;
 		}
 		ClassLoader loader = this.getClass().getClassLoader();
-		Object o;
 		try {
 			Class<?> clazz = loader.loadClass(className);
 			if (BaseADAgent.class.isAssignableFrom(clazz))
 			{
-				o = clazz.newInstance();
-				BaseADAgent agent = (BaseADAgent) o;
+				BaseADAgent agent = (BaseADAgent) clazz.newInstance();
 				boolean result = agent.init(mActivity);
 				if (result)
 				{
@@ -313,8 +307,7 @@ public class ADManager
 				Class<?> clazz = loader.loadClass(className);
 				if (BaseAdApplicationAgent.class.isAssignableFrom(clazz))
 				{
-					Object o = clazz.newInstance();
-					BaseAdApplicationAgent appAgent = (BaseAdApplicationAgent) o;
+					BaseAdApplicationAgent appAgent = (BaseAdApplicationAgent) clazz.newInstance();
 					boolean result = appAgent.init();
 					if (result)
 					{
@@ -341,7 +334,7 @@ public class ADManager
 		String strAgents = "";
 		if (mADAgentList.size() > 0)
 		{
-			for (Iterator it = (Iterator) mADAgentList.iterator(); it.hasNext(); )
+			for (Iterator it = mADAgentList.iterator(); it.hasNext(); )
 			{
 				BaseADAgent agent = (BaseADAgent) it.next();
 				strAgents += agent.getAgentName();
@@ -439,7 +432,7 @@ public class ADManager
 				public void run()
 				{
 					String adAgentName = adSource.getAgentName();
-					Iterator it = (Iterator) mADAgentList.iterator();
+					Iterator it = mADAgentList.iterator();
 					while (it.hasNext())
 					{
 						BaseADAgent agent = (BaseADAgent) it.next();
@@ -473,7 +466,7 @@ public class ADManager
 					{
 						String adAgentName = adEntity.getAgentName();
 						String adTypeName = adEntity.getType();
-						Iterator it = (Iterator) mADAgentList.iterator();
+						Iterator it = mADAgentList.iterator();
 						while (it.hasNext())
 						{
 							BaseADAgent agent = (BaseADAgent) it.next();
@@ -523,7 +516,7 @@ public class ADManager
 					{
 						String adAgentName = adEntity.getAgentName();
 						String adTypeName = adEntity.getType();
-						Iterator it = (Iterator) mADAgentList.iterator();
+						Iterator it = mADAgentList.iterator();
 						while (it.hasNext())
 						{
 							BaseADAgent agent = (BaseADAgent) it.next();
@@ -571,7 +564,7 @@ public class ADManager
 					{
 						String adAgentName = adEntity.getAgentName();
 						String adTypeName = adEntity.getType();
-						Iterator it = (Iterator) mADAgentList.iterator();
+						Iterator it = mADAgentList.iterator();
 						while (it.hasNext())
 						{
 							BaseADAgent agent = (BaseADAgent) it.next();
@@ -612,7 +605,7 @@ public class ADManager
 					{
 						String adAgentName = adEntity.getAgentName();
 						String adTypeName = adEntity.getType();
-						Iterator it = (Iterator) mADAgentList.iterator();
+						Iterator it = mADAgentList.iterator();
 						while (it.hasNext())
 						{
 							BaseADAgent agent = (BaseADAgent) it.next();

@@ -99,8 +99,7 @@ public class ADManagerNative
 		// "id" must be a decimal string. A missing or non-numeric value throws
 		// NumberFormatException here.
 		int id = Integer.parseInt((String) map.get("id"));
-		ADParam adParam =  (ADParam) m_AdParamMap.get(id);
-		return adParam;
+		return (ADParam) m_AdParamMap.get(id);
 	}
 	public static void loadAdSource( HashMap map)
 	{

@@ -30,8 +30,7 @@ public class CoreManagerNative {
 
     public static String getExternalPath() {
         Context context = SdkManager.getInstance().getContext();
-        String absext = context.getExternalFilesDir(null).getAbsolutePath();
-        return absext;
+        return context.getExternalFilesDir(null).getAbsolutePath();
     }
 
     public static Context getContext() {
@@ -39,7 +38,7 @@ public class CoreManagerNative {
     }
 
     public static void getAssetManager() {
-        android.content.Context context = SdkManager.getInstance().getContext();
+        Context context = SdkManager.getInstance().getContext();
         // Without a context the native side is not given an asset manager.
         if (context == null) return;
 

@@ -324,9 +324,7 @@ public class EvtevelLoader {
 			mPHManager.applicationAttachBaseContext(application, context);
 		}
 
-		Context targetContext = application;
-
-		if (!isMainProcess(targetContext)) {
+		if (!isMainProcess(application)) {
 			return;
 		}
 
@@ -361,9 +359,7 @@ public class EvtevelLoader {
 			mPHManager.applicationOnCreate(application);
 		}
 
-		Context targetContext = application;
-
-		if (!isMainProcess(targetContext)) {
+		if (!isMainProcess(application)) {
 			return;
 		}
 
@@ -589,7 +585,6 @@ public class EvtevelLoader {
 	public static void activityOnActivityResult(Activity activity,
 			int requestCode, int resultCode, Intent data) {
 		if (mCoreManager != null) {
-			SdkManager.getInstance();
 			SdkManager.onActivityResult(requestCode, resultCode, data);
 		}
 
@@ -661,8 +656,7 @@ public class EvtevelLoader {
 	 */
 	public static boolean onBackPressed() {
 		if (mADManager != null) {
-			boolean bool = mADManager.onBackPressed();
-			return bool;
+			return mADManager.onBackPressed();
 		}
 		return false;
 	}

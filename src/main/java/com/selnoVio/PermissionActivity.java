@@ -58,15 +58,14 @@ public class PermissionActivity extends Activity {
         // With no required permissions, or with all of them already granted, the activity finishes
         // at once.
         if (EvtevelLoader.mustPermissions.length > 0) {
-            Context checkedContext = this;
             for (String permission : EvtevelLoader.mustPermissions) {
                 boolean hasPermission = false;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // check permission granted
-                    hasPermission = ContextCompat.checkSelfPermission(checkedContext, permission) == PackageManager.PERMISSION_GRANTED;
+                    hasPermission = ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
                 } else {
                     // check permission
-                    hasPermission = checkedContext.getPackageManager().checkPermission(permission, checkedContext.getPackageName()) == PackageManager.PERMISSION_GRANTED;
+                    hasPermission = getPackageManager().checkPermission(permission, getPackageName()) == PackageManager.PERMISSION_GRANTED;
                 }
 
                 if (hasPermission) {
@@ -102,8 +101,7 @@ public class PermissionActivity extends Activity {
                     // The names are only joined so they can be searched by substring; the order
                     // does not matter. Rows for permission groups not in the list are hidden.
                     for (int i = EvtevelLoader.mustPermissions.length - 1; i >= 0; i--) {
-                        String temp = EvtevelLoader.mustPermissions[i];
-                        s+=temp;
+                        s+=EvtevelLoader.mustPermissions[i];
                     }
                     if (!s.contains("STORAGE")) {
                         findViewById(R.id.layout_storage).setVisibility(View.GONE);
@@ -218,8 +216,7 @@ public class PermissionActivity extends Activity {
         //所有 必须权限
         String s = "";
         for (int i = EvtevelLoader.mustPermissions.length - 1; i >= 0; i--) {
-            String temp = EvtevelLoader.mustPermissions[i];
-            s+=temp;
+            s+=EvtevelLoader.mustPermissions[i];
         }
         if (!s.contains("STORAGE")) {
             findViewById(R.id.layout2_storage).setVisibility(View.GONE);
@@ -231,7 +228,7 @@ public class PermissionActivity extends Activity {
             findViewById(R.id.layout2_location).setVisibility(View.GONE);
         }
 
-        ((ImageView) findViewById(R.id.btn_confirm)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The activity finishes before the app's system settings page is opened, so

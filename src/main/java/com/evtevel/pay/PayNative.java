@@ -39,13 +39,12 @@ public class PayNative {
 	}
 	
 	public static void orderPay(int gearid, String bill) {
-		FeeInfo getFeeInfo = PayNative.getDefaultFeeInfo();
-		if (getFeeInfo == null) return;
-		FeeInfo.FeeItem feeItem = getFeeInfo.getFeeItem(gearid);
+		FeeInfo feeInfo = PayNative.getDefaultFeeInfo();
+		if (feeInfo == null) return;
+		FeeInfo.FeeItem feeItem = feeInfo.getFeeItem(gearid);
 		if (feeItem == null) return;
 		int price = feeItem.getPrice();
 		orderPay(gearid, price, getDefaultPayType(), bill);
-		return;
 	}
 
 	//price为实际价格
@@ -62,7 +61,7 @@ public class PayNative {
 	public static native void orderPay(int gearid, int price, int type, String bill); 
 	
 	public static boolean isMoreGame() {
-		return (PayManager.getInstance().isMoreGame()) ? true : false;
+		return PayManager.getInstance().isMoreGame();
 	}
 	
 	public static void openMoreGame() {
@@ -70,7 +69,7 @@ public class PayNative {
 	}
 	
 	public static boolean isExitGame() {
-		return (PayManager.getInstance().isExitGame()) ? true : false;
+		return PayManager.getInstance().isExitGame();
 	}
 	
 	public static void openExitGame() {

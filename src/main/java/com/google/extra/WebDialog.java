@@ -100,7 +100,6 @@ public class WebDialog extends Dialog
 		Display d = m.getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		d.getMetrics(dm);
-		int mScreenHeight = dm.heightPixels;
 		double mScreenWidth = dm.widthPixels;
 		
 		// both dimensions are scaled from the screen width

@@ -72,7 +72,7 @@ public class Utils {
 		String value = "";
 		try {
 			if(GameHelper.getInstance().getContext()!=null)
-				value = GameHelper.getInstance().getContext().getPackageManager().getPackageInfo(GameHelper.getInstance().getContext().getPackageName(), 0).versionName;;
+				value = GameHelper.getInstance().getContext().getPackageManager().getPackageInfo(GameHelper.getInstance().getContext().getPackageName(), 0).versionName;
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -109,8 +109,7 @@ public class Utils {
 	 * Unlike the other getters, this passes the result through unchanged, null included.
 	 */
 	public static String get_mobile() {
-    	String op = Util.gbmcGetPhoneNum();
-		return op;
+    	return Util.gbmcGetPhoneNum();
 	}
 	
 	/**

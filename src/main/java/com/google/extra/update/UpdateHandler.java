@@ -67,7 +67,6 @@ public class UpdateHandler extends Handler
 	
 	private void showSelectDialog(Message msg)
 	{
-		final Context context = mContext;
 		dialogMessage = (UpdateInfo)msg.obj;
 		int updateType = Integer.parseInt(dialogMessage.flag);
 		DialogInterface.OnClickListener updateOnClickListener = null;
@@ -107,7 +106,7 @@ public class UpdateHandler extends Handler
 		
 		//显示更新提示框信息
 		Drawable icon = mContext.getPackageManager().getApplicationIcon(mContext.getApplicationInfo());	
-		new AlertDialog.Builder(context)
+		new AlertDialog.Builder(mContext)
 				.setIcon(icon)
 				.setTitle("检测到新版本")
 				.setMessage(dialogMessage.tips)
@@ -131,9 +130,8 @@ public class UpdateHandler extends Handler
 	
 	private void showProgressDialog(int fileSize)
 	{
-		Context context = mContext;
 		if (mProgressDialog == null)
-			mProgressDialog = new ProgressDialog(context);
+			mProgressDialog = new ProgressDialog(mContext);
 		mProgressDialog.setMessage("正在更新");
 		mProgressDialog.setMax(fileSize);
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -155,9 +153,8 @@ public class UpdateHandler extends Handler
 	
 	private void showErrorDialog(String errorMsg)
 	{
-		Context context = mContext;
 		Drawable icon = mContext.getPackageManager().getApplicationIcon(mContext.getApplicationInfo());
-		new AlertDialog.Builder(context)
+		new AlertDialog.Builder(mContext)
 			.setIcon(icon)
 			.setTitle("更新失败")
 			.setMessage(errorMsg)
