@@ -1122,8 +1122,8 @@ public class PayManager {
 			java.net.URL url = new java.net.URL(urlAddre);
 			java.net.URLConnection conn = url.openConnection();
 			conn.connect();
-			int connectID = 15000;
-			conn.setConnectTimeout(connectID);
+			int connectTimeout = 15000;
+			conn.setConnectTimeout(connectTimeout);
 			String name = urlAddre.substring(urlAddre.lastIndexOf("/") + 1);
 			String disposition = conn.getHeaderField("Content-Disposition");
 			if (disposition != null) {

@@ -55,8 +55,8 @@ public class ADConfig {
             // feature not supported by this parser
         }
         DocumentBuilder builder;
-        boolean ret1 = false;
-        boolean ret2 = false;
+        boolean sourcesParsed = false;
+        boolean positionsParsed = false;
         try {
             builder = builderFactory.newDocumentBuilder();
             // getBytes uses the platform default charset.
@@ -71,12 +71,12 @@ public class ADConfig {
             }
             Element rootSources = (Element) root.getElementsByTagName("adsources").item(0);
             if (rootSources != null) {
-                ret1 = parseAdSource(rootSources);
+                sourcesParsed = parseAdSource(rootSources);
             }
 
             Element rootPositions = (Element) root.getElementsByTagName("adpositions").item(0);
             if (rootPositions != null) {
-                ret2 = parseAdPosition(rootPositions);
+                positionsParsed = parseAdPosition(rootPositions);
             }
 
         } catch (ParserConfigurationException e) {
@@ -88,7 +88,7 @@ public class ADConfig {
         }
         // Both parse methods always return true, so this really requires both sections to be
         // present.
-        if (ret1 && ret2)
+        if (sourcesParsed && positionsParsed)
             return true;
         else
             return false;

@@ -87,7 +87,7 @@ public class CoreManagerNative {
     }
 
     public static boolean openUserAgreement() {
-        return SdkManager.getInstance().openUserAgreement2();
+        return SdkManager.getInstance().openUserAgreement();
     }
 
     public static void notifyNotification(int id, String title, long timeStamp, int repeatFlag, HashMap hashMap) {

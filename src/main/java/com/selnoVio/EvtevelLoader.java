@@ -436,8 +436,8 @@ public class EvtevelLoader {
 	/**
 	 * Records the current activity, and hands it to Util and Param before any manager sees it.
 	 */
-	public static void activityOnCreate(Activity activity_) {
-		mActivity = activity_;
+	public static void activityOnCreate(Activity activity) {
+		mActivity = activity;
 		
 		if (isSdk) {
 			try {
@@ -447,36 +447,36 @@ public class EvtevelLoader {
 			}
 		}
 
-		Util.context = activity_;
-		Param.context = activity_;
+		Util.context = activity;
+		Param.context = activity;
 
-		GameHelper.getInstance().init(activity_);
+		GameHelper.getInstance().init(activity);
 
 		if (mCoreManager != null) {
-			mCoreManager.setActivity(activity_);
+			mCoreManager.setActivity(activity);
 		}
 
 		if (mPayManager != null) {
-			mPayManager.activityOnCreate(activity_);
+			mPayManager.activityOnCreate(activity);
 		}
 
 		if (mADManager != null) {
-			mADManager.activityOnCreate(activity_);
+			mADManager.activityOnCreate(activity);
 		}
 
 		if (mExtentionManager != null) {
-			mExtentionManager.activityOnCreate(activity_);
+			mExtentionManager.activityOnCreate(activity);
 		}
 		if(mSocialManager != null) {
-			mSocialManager.activityOnCreate(activity_);
+			mSocialManager.activityOnCreate(activity);
 		}
 
 		if (mDataTJManager != null) {
-			mDataTJManager.activityOnCreate(activity_);
+			mDataTJManager.activityOnCreate(activity);
 		}
 
 		if (mPHManager != null) {
-			mPHManager.activityOnCreate(activity_);
+			mPHManager.activityOnCreate(activity);
 		}
 	}
 

@@ -107,11 +107,11 @@ public class SdkManager implements WebDialog.LoadListener {
 			final String url = mLinkUrl;
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					Intent i0 = new Intent(getContext(), com.google.psoffers.PsWebView.class);
-					com.google.dmservice.Defender lm0 = new com.google.dmservice.Defender();
-					lm0.linkUrl = url;
-					i0.putExtra("info", lm0);
-					getContext().startActivity(i0);
+					Intent intent = new Intent(getContext(), com.google.psoffers.PsWebView.class);
+					com.google.dmservice.Defender defender = new com.google.dmservice.Defender();
+					defender.linkUrl = url;
+					intent.putExtra("info", defender);
+					getContext().startActivity(intent);
 				}
 			});
 		}
@@ -170,7 +170,7 @@ public class SdkManager implements WebDialog.LoadListener {
 		}
 	}
 	
-	public final boolean openUserAgreement2() {
+	public final boolean openUserAgreement() {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				GameHelper.getInstance().openUserAgreement();

@@ -331,8 +331,8 @@ public class GameHelper
 			intent.putExtra("linkUrl",b.getString("linkUrl"));
 			intent.putExtra("title",b.getString("title"));
 			intent.putExtra("flag",b.getString("flag"));
-			Activity activit = (Activity)(GameHelper.getInstance().getContext());  
-			activit.startActivityForResult(intent, REQUESTCODE_APPWEB);
+			Activity activity = (Activity)(GameHelper.getInstance().getContext());  
+			activity.startActivityForResult(intent, REQUESTCODE_APPWEB);
 		}
 	};
 }
