@@ -37,10 +37,10 @@ public class GameHelper
 
 	public static GameHelper getInstance()
 	{
-		return OffersHolder.INSTANCE;
+		return GameHelperHolder.INSTANCE;
 	}
 
-	final private static class OffersHolder {
+	final private static class GameHelperHolder {
 		private final static GameHelper INSTANCE = new GameHelper();
 	}
 
