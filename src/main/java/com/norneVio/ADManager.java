@@ -864,9 +864,8 @@ public class ADManager
 		permissionsApp.add(permission);
 	}
 	/**
-	 * Only runs on API 23 and later. It asks only for permissions not yet granted, using
-	 * request code 111, which the activity's onRequestPermissionsResult
-	 * receives.
+	 * Only runs on API 23 and later. It asks only for permissions not yet granted, using request
+	 * code 111, which the activity's onRequestPermissionsResult receives.
 	 */
 	void requestPermission(ArrayList permissions)
 	{
